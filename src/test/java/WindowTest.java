@@ -1,0 +1,184 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Drives the window as the host does: buildUi once, then mouse positions, keys, handler calls and
+ * frames.
+ */
+class WindowTest {
+	base26oop app;
+
+	@BeforeEach
+	void start() {
+		app = new base26oop();
+		app.buildUi();
+		app.renderFrame();
+	}
+
+	void press(int key) {
+		app.key = (char) key;
+		app.keyPressed();
+	}
+
+	void click(String name) {
+		Control button = app.controls.findControl(name);
+		app.mouseX = button.left;
+		app.mouseY = button.top;
+		app.endDrag();
+	}
+
+	int countShown(int initial) {
+		int n = 0;
+		for (int i = 0; i < app.letterScroll.wordCounts[initial]; i++)
+			if ((app.letterScroll.wordsByLetter[initial][i].info.styleIndex & app.filterMask) > 0)
+				n++;
+		return n;
+	}
+
+	@Test
+	void startDrawsTheWordsOfA() {
+		for (int i = 0; i < 30; i++)
+			app.renderFrame();
+		assertTrue(app.letterScroll.wordCounts[0] > 0);
+		assertEquals(app.letterScroll.wordCounts[0], app.contours.pointCount);
+		assertTrue(app.contours.vertexCount > 0);
+		assertFalse(Arrays.equals(app.pixels, app.background.pixels));
+	}
+
+	@Test
+	void lettersArrowsAndButtonsChooseTheInitial() {
+		press('d');
+		press(',');
+		press(37);
+		assertEquals(1, app.letterScroll.position);
+		press('.');
+		press(39);
+		assertEquals(3, app.letterScroll.position);
+		press('A');
+		press('<');
+		assertEquals(0, app.letterScroll.position);
+		press('z');
+		press('>');
+		click("prevIni");
+		assertEquals(24, app.letterScroll.position);
+		click("nextIni");
+		click("nextIni");
+		assertEquals(25, app.letterScroll.position);
+		for (int i = 0; i < 200 && app.letterScroll.damping != 25; i++)
+			app.renderFrame();
+		assertEquals(25, app.letterScroll.damping);
+	}
+
+	@Test
+	void hoveringAWordSelectsItAndPausesTheOrbit() {
+		WordPoint[] words = app.letterScroll.wordsByLetter[0];
+		WordPoint alone = null;
+		for (int i = 0; i < app.letterScroll.wordCounts[0] && alone == null; i++) {
+			alone = words[i];
+			for (int j = 0; j < app.letterScroll.wordCounts[0]; j++)
+				if (j != i && Math.abs(words[i].screenX - words[j].screenX)
+						+ Math.abs(words[i].screenY - words[j].screenY) < 24)
+					alone = null;
+		}
+		app.mouseX = alone.screenX;
+		app.mouseY = alone.screenY;
+		app.renderFrame();
+		assertSame(alone, app.hoveredWord);
+		float phase = app.phase;
+		app.renderFrame();
+		assertEquals(phase, app.phase);
+	}
+
+	@Test
+	void draggingTurnsYawWithinBoundsAndPitch() {
+		app.mouseX = 480;
+		app.mouseY = 590;
+		app.startDrag();
+		app.mouseX = 380;
+		app.mouseY = 490;
+		for (int i = 0; i < 30; i++)
+			app.renderFrame();
+		assertEquals(3.5f, app.yawBase);
+		assertTrue(app.pitchBase > 0);
+		app.mouseY = 690;
+		for (int i = 0; i < 30; i++)
+			app.renderFrame();
+		app.endDrag();
+		assertEquals(2.2f, app.yawBase);
+		assertFalse(app.dragging);
+	}
+
+	@Test
+	void autoRotationTogglesWithoutAJump() {
+		float yaw = app.yaw;
+		click("autoR");
+		assertFalse(app.autoRotate);
+		app.renderFrame();
+		assertEquals(yaw, app.yaw);
+		press(' ');
+		assertTrue(app.autoRotate);
+	}
+
+	@Test
+	void helpOpensAndClosesByClickOrKey() {
+		click("help");
+		app.renderFrame();
+		assertTrue(app.usageShown);
+		app.endDrag();
+		assertFalse(app.helpVisible);
+		press('?');
+		app.renderFrame();
+		assertTrue(app.usageShown);
+		press('9');
+		assertFalse(app.helpVisible);
+	}
+
+	@Test
+	void filtersPickWhichWordsCount() {
+		click("filter1");
+		assertEquals(13, app.filterMask);
+		app.renderFrame();
+		assertEquals(countShown(0), app.contours.pointCount);
+		assertTrue(app.contours.pointCount < app.letterScroll.wordCounts[0]);
+		press('2');
+		assertEquals(2, app.filterMask);
+		assertFalse(((FilterToggle) app.filterToggles[0]).selected);
+		app.renderFrame();
+		assertEquals(countShown(0), app.contours.pointCount);
+		press('0');
+		assertEquals(15, app.filterMask);
+		press('9');
+		assertEquals(15, app.filterMask);
+	}
+
+	@Test
+	void sliceSpacingStaysWithinBounds() {
+		click("resMinus");
+		assertEquals(0.8f, app.zoom, 1e-5f);
+		click("resPlus");
+		press('=');
+		assertEquals(0.6f, app.zoom, 1e-5f);
+		for (int i = 0; i < 12; i++)
+			press('_');
+		assertEquals(2, app.zoom);
+		press('+');
+		assertEquals(1.85f, app.zoom, 1e-5f);
+	}
+
+	@Test
+	void contourLevelStaysWithinBounds() {
+		click("isoMinus");
+		assertEquals(1.2f, app.tilt, 1e-5f);
+		click("isoPlus");
+		for (int i = 0; i < 8; i++)
+			press(']');
+		assertEquals(1.5f, app.tilt);
+		for (int i = 0; i < 20; i++)
+			press('[');
+		assertEquals(0.75f, app.tilt);
+	}
+}

@@ -1,5 +1,6 @@
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.Calendar;
@@ -13,6 +14,16 @@ public class NetworkReader implements Runnable{
   private Socket socket;
   BufferedReader reader;
   PrintWriter writer;
+
+  // Connects, wraps the socket's streams and starts reading on a thread of its own.
+  public NetworkReader(Client client, String host, int port) throws IOException{
+    socket = new Socket(host, port);
+    reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+    writer = new PrintWriter(socket.getOutputStream(), true);
+    this.client = client;
+    thread = new Thread(this);
+    thread.start();
+  }
 
   public void run(){
     // Runs until stop() or close() clears thread.

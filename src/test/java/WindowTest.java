@@ -181,4 +181,47 @@ class WindowTest {
 			press('[');
 		assertEquals(0.75f, app.tilt);
 	}
+
+	@Test
+	void levelAndScrollCloseAFractionAndSnapNearTheTarget() {
+		app.contours.threshold = 10000;
+		app.contours.pointCount = 0;
+		app.viewAngle = 0;
+		app.letterScroll.damping = 0;
+		app.letterScroll.moveTo(4);
+		app.viewAngle = 0;
+		assertTrue(app.animateAngle());
+		assertEquals(45, app.viewAngle, 1e-4f);
+		assertEquals(0.8f, app.letterScroll.damping, 1e-5f);
+		app.viewAngle = 99.6f;
+		assertTrue(app.animateAngle());
+		assertEquals(100, app.viewAngle);
+		assertEquals(4, app.letterScroll.damping);
+		assertFalse(app.animateAngle());
+	}
+
+	@Test
+	void scrollBlendsTwoGroupsAndLeavesOutFaintOnes() {
+		int[] counts = app.letterScroll.wordCounts;
+		app.drawWordsAt(3.3f);
+		assertEquals(counts[3] + counts[4], app.contours.pointCount);
+		WordPoint word = app.letterScroll.wordsByLetter[3][0];
+		assertEquals(0.7f * word.size, word.weight, 1e-3f);
+		word = app.letterScroll.wordsByLetter[4][0];
+		assertEquals(0.3f * word.size, word.weight, 1e-3f);
+		app.drawWordsAt(3.05f);
+		assertEquals(counts[3], app.contours.pointCount);
+		app.drawWordsAt(25.5f);
+		assertEquals(counts[25] + counts[0], app.contours.pointCount);
+	}
+
+	@Test
+	void blurWrapsAtTheEdges() {
+		app.size(4, 4);
+		app.pixels[0] = 250;
+		app.blurPixels(0);
+		assertEquals(50, app.pixels[0]);
+		assertEquals(10, app.pixels[3]);
+		assertEquals(10, app.pixels[12]);
+	}
 }

@@ -413,8 +413,10 @@ public abstract class RenderApplet extends Canvas {
 		float area = (bx - ax) * (cy - ay) - (by - ay) * (cx - ax);
 		if (area == 0)
 			return;
-		for (int y = max((int) min(ay, min(by, cy)), 0); y <= min((int) max(ay, max(by, cy)), height - 1); y++) {
-			for (int x = max((int) min(ax, min(bx, cx)), 0); x <= min((int) max(ax, max(bx, cx)), width - 1); x++) {
+		int left = max((int) min(ax, min(bx, cx)), 0), right = min((int) max(ax, max(bx, cx)), width - 1);
+		int bottom = min((int) max(ay, max(by, cy)), height - 1);
+		for (int y = max((int) min(ay, min(by, cy)), 0); y <= bottom; y++) {
+			for (int x = left; x <= right; x++) {
 				float px = x + 0.5f, py = y + 0.5f;
 				float wa = ((bx - px) * (cy - py) - (by - py) * (cx - px)) / area;
 				float wb = ((cx - px) * (ay - py) - (cy - py) * (ax - px)) / area;

@@ -135,10 +135,10 @@ public class Bitmap{
       // Example: 10 source columns onto 20 target columns give 0.5 * 32768 = 16384, so each source
       // pixel covers two target pixels. The source index is always fixed >> 15.
       int stepY = (int) ((float) srcHeight / dstHeight * 32768.0F);
-      // A negative target start begins the source that many steps in, so the part off the left or
-      // top edge is skipped.
-      startXFixed = dstX1 < 0 ? -dstX1 * stepX : srcX1 * 32768;
-      srcYFixed = dstY1 < 0 ? -dstY1 * stepY : srcY1 * 32768;
+      // A negative target start begins the source that many steps past its start, so the part off
+      // the left or top edge is skipped.
+      startXFixed = srcX1 * 32768 + (dstX1 < 0 ? -dstX1 * stepX : 0);
+      srcYFixed = srcY1 * 32768 + (dstY1 < 0 ? -dstY1 * stepY : 0);
       // Off-screen columns and rows come out of the size, so cols and rows count only visible
       // pixels.
       if(dstX1 < 0){
@@ -319,8 +319,8 @@ public class Bitmap{
     srcXFixed = startXFixed;
     // 15-bit fraction of the row position; 0 means exactly on a source row.
     fracY = srcYFixed & 0x7fff;
-    // Complement from 32767, not 32768, so each weight stays within 15 bits.
-    invFracY = 32767 - fracY;
+    // Complement from 32768, so the four weights sum to 2^15 and a full channel stays full.
+    invFracY = 32768 - fracY;
     rowOffset = (srcYFixed >> 15) * srcStride;
     // The row below is clamped to the last row, so the bottom edge blends with itself and never
     // reads past the array.
@@ -330,9 +330,9 @@ public class Bitmap{
   // Interpolates the four source pixels around the current position
   private final int sampleBilinear(){
     fracX = srcXFixed & 0x7fff;
-    invFracX = 32767 - fracX;
-    // Example: halfway across (fracX 16384) and exactly on a row (fracY 0) gives topLeft 16382 and
-    // topRight 16383, with both bottom weights 0.
+    invFracX = 32768 - fracX;
+    // Example: halfway across (fracX 16384) and exactly on a row (fracY 0) gives topLeft and
+    // topRight 16384 each, with both bottom weights 0.
     weightTopLeft = invFracX * invFracY >> 15;
     weightBottomLeft = invFracX * fracY >> 15;
     weightTopRight = fracX * invFracY >> 15;
@@ -347,7 +347,7 @@ public class Bitmap{
     // The sum is the channel times about 2^15; shifting left by 1 moves it to bits 16-23.
     red = weightTopLeft * ((topLeft & 0xff0000) >> 16) + weightBottomLeft * ((bottomLeft & 0xff0000) >> 16) + weightTopRight * ((topRight & 0xff0000) >> 16)
         + weightBottomRight * ((bottomRight & 0xff0000) >> 16) << 1 & 0xff0000;
-    // Green already sits at bits 8-15, so dividing by 2^15 keeps it there. The largest sum, 32767
+    // Green already sits at bits 8-15, so dividing by 2^15 keeps it there. The largest sum, 32768
     // * 0xff00, still fits a signed int.
     green = weightTopLeft * (topLeft & 0xff00) + weightBottomLeft * (bottomLeft & 0xff00) + weightTopRight * (topRight & 0xff00) + weightBottomRight * (bottomRight & 0xff00) >>> 15 & 0xff00;
     blue = weightTopLeft * (topLeft & 0xff) + weightBottomLeft * (bottomLeft & 0xff) + weightTopRight * (topRight & 0xff) + weightBottomRight * (bottomRight & 0xff) >>> 15;

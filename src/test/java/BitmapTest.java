@@ -43,6 +43,9 @@ class BitmapTest{
     assertEquals(16, target.pixels[10]);
     assertEquals(0, target.pixels[15]);
     target = bitmap(4, 4);
+    target.drawScaled(source, 1, 1, 3, 3, -1, -1, 2, 2, 0);
+    assertEquals(11, target.pixels[0]);
+    target = bitmap(4, 4);
     target.drawScaled(source, 0, 0, 3, 3, 2, 2, 6, 6, 0);
     assertEquals(0, target.pixels[9]);
     assertEquals(1, target.pixels[10]);

@@ -34,7 +34,7 @@ class ArrowButton extends Control {
 	}
 
 	ArrowButton(base26oop o, String name, float direction, float min, float max, int x, int y,
-			int w, int h) {
+			int x2, int y2) {
 		super(o);
 		owner = o;
 
@@ -44,8 +44,8 @@ class ArrowButton extends Control {
 		maxValue = max;
 		left = x;
 		top = y;
-		right = w;
-		bottom = h;
+		right = x2;
+		bottom = y2;
 		enabled = true;
 	}
 

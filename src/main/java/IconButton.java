@@ -5,21 +5,21 @@
 class IconButton extends Control {
 
 	ImageBuffer icon;
-	int frameX, frameWidth, frameHeight, borderWidth, borderColor;
+	int frameX, frameWidth, frameHeight, blendMode, hoverBlendMode;
 
 	final base26oop owner;
 
 	void paint() {
 		if (hovered)
 			owner.drawImage(icon, frameX, frameHeight, frameX + frameWidth, 2 * frameHeight, left, top,
-					right, bottom, borderColor);
+					right, bottom, hoverBlendMode);
 		else
 			owner.drawImage(icon, frameX, 0, frameX + frameWidth, frameHeight, left, top, right, bottom,
-					borderWidth);
+					blendMode);
 	}
 
 	IconButton(base26oop o, String name, ImageBuffer icon, int frame, int w, int h, int x, int y,
-			int bw, int bc) {
+			int mode, int hoverMode) {
 		super(o);
 		owner = o;
 
@@ -33,8 +33,8 @@ class IconButton extends Control {
 		top = y;
 		right = left + frameWidth;
 		bottom = top + frameHeight;
-		borderWidth = bw;
-		borderColor = bc;
+		blendMode = mode;
+		hoverBlendMode = hoverMode;
 		enabled = true;
 	}
 

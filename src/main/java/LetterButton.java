@@ -4,7 +4,7 @@
 class LetterButton extends Control {
 
 	ImageBuffer image;
-	int width, height, shade, colorIndex, srcY, srcX, srcW, srcH, dstX, dstY;
+	int width, height, shade, blendMode, srcY, srcX, srcW, srcH, dstX, dstY;
 	final base26oop owner;
 
 	void paint() {
@@ -17,7 +17,7 @@ class LetterButton extends Control {
 		owner.rect(right, top, right + 4, bottom + 4);
 		owner.rect(left, bottom, right, bottom + 4);
 		owner.drawImage(image, srcX, srcY, srcX + srcW, srcY + srcH, dstX, dstY, dstX + srcW, dstY + srcH,
-				colorIndex);
+				blendMode);
 	}
 
 	void setSrcY(int y) {
@@ -26,7 +26,7 @@ class LetterButton extends Control {
 	}
 
 	LetterButton(base26oop o, String name, ImageBuffer image, int x, int y, int w, int h, int c,
-			int colorIndex) {
+			int blendMode) {
 		super(o);
 		owner = o;
 
@@ -39,7 +39,7 @@ class LetterButton extends Control {
 		right = left + width;
 		bottom = top + height;
 		shade = c;
-		this.colorIndex = colorIndex;
+		this.blendMode = blendMode;
 
 		// An image narrower or shorter than the button is centred, and a larger one is cropped.
 		// For example, a 40-wide image in a 60-wide button starts at left+10.

@@ -12,14 +12,14 @@ class ContourMap {
 	int nx, ny, nz;
 	WordPoint[] points;
 	int pointCount;
-	float threshold;
+	float totalWeight;
 	float[][] field;
 	boolean[][] visited;
 	float[] xs, ys, zs;
 	int vertexCount;
 	int[][] edgeTable;
-	int[][] cubeEdges;
-	int[][] triangleTable;
+	int[][] cornerOffsets;
+	int[][] segmentTable;
 
 	final base26oop owner;
 
@@ -46,10 +46,10 @@ class ContourMap {
 		zs = new float[17000];
 	}
 
-	void setPoints(WordPoint[] pts, int count, float level) {
+	void setPoints(WordPoint[] pts, int count, float weight) {
 		points = pts;
 		pointCount = count;
-		threshold = level;
+		totalWeight = weight;
 	}
 
 	/**
@@ -137,7 +137,7 @@ class ContourMap {
 
 				int bits = 0;
 				// A bit is set when a corner lies below the level. Corners run (i,j), (i+1,j),
-				// (i+1,j+1), (i,j+1), in the order of cubeEdges.
+				// (i+1,j+1), (i,j+1), in the order of cornerOffsets.
 				if (field[i][j] < level) {
 					bits |= 1 << 0;
 				}
@@ -157,15 +157,15 @@ class ContourMap {
 				}
 
 				int e = 0;
-				int[] edges = triangleTable[bits];
+				int[] edges = segmentTable[bits];
 				// Each row holds pairs of edge indices ended by -1. Cases 5 and 10 give two
 				// segments.
 				while (edges[e] != -1) {
 					int[] edgeA = edgeTable[edges[e++]];
 					int[] edgeB = edgeTable[edges[e++]];
 
-					int[] cornerA0 = cubeEdges[edgeA[0]];
-					int[] cornerA1 = cubeEdges[edgeA[1]];
+					int[] cornerA0 = cornerOffsets[edgeA[0]];
+					int[] cornerA1 = cornerOffsets[edgeA[1]];
 					int ax0 = i + cornerA0[0];
 					int ay0 = j + cornerA0[1];
 					int ax1 = i + cornerA1[0];
@@ -178,8 +178,8 @@ class ContourMap {
 					float x1 = stepX * (ax0 + t * (ax1 - ax0)) - halfCols;
 					float y1 = stepY * (ay0 + t * (ay1 - ay0));
 
-					int[] cornerB0 = cubeEdges[edgeB[0]];
-					int[] cornerB1 = cubeEdges[edgeB[1]];
+					int[] cornerB0 = cornerOffsets[edgeB[0]];
+					int[] cornerB1 = cornerOffsets[edgeB[1]];
 					int bx0 = i + cornerB0[0];
 					int by0 = j + cornerB0[1];
 					int bx1 = i + cornerB1[0];
@@ -222,8 +222,8 @@ class ContourMap {
 		// Each edge as its two corner indices.
 		edgeTable = new int[][] { { 0, 1 }, { 1, 2 }, { 2, 3 }, { 3, 0 } };
 		// Each corner as its (di, dj) offset from the cell origin.
-		cubeEdges = new int[][] { { 0, 0 }, { 1, 0 }, { 1, 1 }, { 0, 1 } };
-		triangleTable = new int[][] { { -1, -1, -1, -1, -1 }, { 0, 3, -1, -1, -1 },
+		cornerOffsets = new int[][] { { 0, 0 }, { 1, 0 }, { 1, 1 }, { 0, 1 } };
+		segmentTable = new int[][] { { -1, -1, -1, -1, -1 }, { 0, 3, -1, -1, -1 },
 				{ 0, 1, -1, -1, -1 }, { 3, 1, -1, -1, -1 }, { 1, 2, -1, -1, -1 },
 				{ 1, 2, 0, 3, -1 }, { 0, 2, -1, -1, -1 }, { 3, 2, -1, -1, -1 },
 				{ 3, 2, -1, -1, -1 }, { 0, 2, -1, -1, -1 }, { 3, 2, 0, 1, -1 },

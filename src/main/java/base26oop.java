@@ -164,7 +164,7 @@ public class base26oop extends RenderApplet {
 	boolean animateAngle() {
 		// The target rises with total weight and point count. For example, sum 10000 and 50 points
 		// at tilt 1.25 give 100 + 132.9 = 232.9.
-		float targetAngle = sqrt(contours.threshold) + pow(contours.pointCount, tilt);
+		float targetAngle = sqrt(contours.totalWeight) + pow(contours.pointCount, tilt);
 
 		if (viewAngle == targetAngle && !(abs(letterScroll.position - letterScroll.damping) > 0.01f)) {
 			return false;
@@ -297,7 +297,7 @@ public class base26oop extends RenderApplet {
 			}
 		}
 
-		// The summed weight becomes the threshold used by animateAngle's target.
+		// The summed weight feeds animateAngle's target.
 		contours.setPoints(buffer, k, sumSize);
 
 		harmonyFont.setColor(0xffffff);

@@ -184,7 +184,7 @@ class WindowTest {
 
 	@Test
 	void levelAndScrollCloseAFractionAndSnapNearTheTarget() {
-		app.contours.threshold = 10000;
+		app.contours.totalWeight = 10000;
 		app.contours.pointCount = 0;
 		app.viewAngle = 0;
 		app.letterScroll.damping = 0;

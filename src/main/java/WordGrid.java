@@ -77,12 +77,12 @@ class WordGrid {
 
 	/**
 	 * Longer jumps ease more slowly: a distance of 1 gives rate 0.5, and 9 or more gives 0.2.
-	 * Nudging viewAngle forces animateAngle to run even when its target is unchanged.
+	 * Nudging isoLevel forces animateLevel to run even when its target is unchanged.
 	 */
 	void moveTo(float pos) {
 		stepRate = owner.max(1 / (owner.abs(pos - damping) + 1), 0.2f);
 		position = pos;
-		owner.viewAngle -= 0.5f;
+		owner.isoLevel -= 0.5f;
 	}
 
 	private final void resetState() {

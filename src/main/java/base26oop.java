@@ -22,7 +22,7 @@ public class base26oop extends RenderApplet {
 	 */
 	boolean needsRedraw = true, dirty = true, dragging = false, autoRotate = true, helpVisible = false,
 			usageShown = false;
-	float zoom = 0.65f, viewAngle = 25, tilt = 1.25f;
+	float sliceSpacing = 0.65f, isoLevel = 25, levelExponent = 1.25f;
 	float baseWeight = 150, weightScale = 200;
 	float yawBase = 2.88f, pitchBase = -0.64f, yaw, pitch;
 	float phase = 0, orbitRadius = 0.1f;
@@ -111,7 +111,7 @@ public class base26oop extends RenderApplet {
 		boolean willRedraw = false;
 		// dirty stays true while the level or scroll is still easing, so contours are re-marched
 		// on every frame of the animation.
-		if (dirty || animateAngle())
+		if (dirty || animateLevel())
 			willRedraw = true;
 		dirty = willRedraw;
 
@@ -135,9 +135,8 @@ public class base26oop extends RenderApplet {
 			drawWordGrid();
 
 			if (dirty) {
-				// viewAngle is used as the iso level. march drops its point list afterwards, so
-				// each march needs a fresh setPoints.
-				contours.march(zoom, viewAngle);
+				// march drops its point list afterwards, so each march needs a fresh setPoints.
+				contours.march(sliceSpacing, isoLevel);
 				dirty = false;
 			} else {
 				contours.drawLines();
@@ -161,12 +160,12 @@ public class base26oop extends RenderApplet {
 	 * Eases the iso level toward its target and the scroll toward its position. Returns true while
 	 * either is still moving.
 	 */
-	boolean animateAngle() {
+	boolean animateLevel() {
 		// The target rises with total weight and point count. For example, sum 10000 and 50 points
-		// at tilt 1.25 give 100 + 132.9 = 232.9.
-		float targetAngle = sqrt(contours.totalWeight) + pow(contours.pointCount, tilt);
+		// at levelExponent 1.25 give 100 + 132.9 = 232.9.
+		float targetLevel = sqrt(contours.totalWeight) + pow(contours.pointCount, levelExponent);
 
-		if (viewAngle == targetAngle && !(abs(letterScroll.position - letterScroll.damping) > 0.01f)) {
+		if (isoLevel == targetLevel && !(abs(letterScroll.position - letterScroll.damping) > 0.01f)) {
 			return false;
 		} else {
 			letterScroll.damping += (letterScroll.position - letterScroll.damping)
@@ -174,11 +173,11 @@ public class base26oop extends RenderApplet {
 
 			// Closes 45% of the gap each frame. Within 0.49 both the level and the scroll snap to
 			// their targets, so the scroll finishes when the level settles.
-			if (abs(targetAngle - viewAngle) > 0.49f) {
-				viewAngle += (targetAngle - viewAngle) * 0.45f;
+			if (abs(targetLevel - isoLevel) > 0.49f) {
+				isoLevel += (targetLevel - isoLevel) * 0.45f;
 			} else {
 				letterScroll.damping = letterScroll.position;
-				viewAngle = targetAngle;
+				isoLevel = targetLevel;
 			}
 
 			return true;
@@ -297,7 +296,7 @@ public class base26oop extends RenderApplet {
 			}
 		}
 
-		// The summed weight feeds animateAngle's target.
+		// The summed weight feeds animateLevel's target.
 		contours.setPoints(buffer, k, sumSize);
 
 		harmonyFont.setColor(0xffffff);
@@ -305,7 +304,7 @@ public class base26oop extends RenderApplet {
 	}
 
 	/**
-	 * resMinus raises the slice spacing, so fewer slices are drawn. isoMinus lowers the tilt
+	 * resMinus raises the slice spacing, so fewer slices are drawn. isoMinus lowers the level
 	 * exponent and with it the level.
 	 */
 	void onControlClicked(Control btn) {
@@ -324,13 +323,13 @@ public class base26oop extends RenderApplet {
 		} else if (btn.name == "autoR") {
 			toggleAutoRotate();
 		} else if (btn.name == "resMinus") {
-			adjustZoom(0.15f);
+			adjustSpacing(0.15f);
 		} else if (btn.name == "resPlus") {
-			adjustZoom(-0.15f);
+			adjustSpacing(-0.15f);
 		} else if (btn.name == "isoMinus") {
-			adjustTilt(-0.05f);
+			adjustExponent(-0.05f);
 		} else if (btn.name == "isoPlus") {
-			adjustTilt(0.05f);
+			adjustExponent(0.05f);
 		} else if (btn.name.indexOf("filter") != -1) {
 			// The visible point set changes, so the contours must be recomputed.
 			filterMask = ((FilterToggle) btn).applyMask(filterMask);
@@ -343,8 +342,8 @@ public class base26oop extends RenderApplet {
 	 * Slice spacing for march, kept within [0.6, 2]. At 0.65 there are 41 z positions over depth
 	 * 26, each giving two slice planes.
 	 */
-	void adjustZoom(float delta) {
-		zoom = max(min(zoom + delta, 2), 0.6f);
+	void adjustSpacing(float delta) {
+		sliceSpacing = max(min(sliceSpacing + delta, 2), 0.6f);
 		dirty = true;
 		needsRedraw = true;
 	}
@@ -352,8 +351,8 @@ public class base26oop extends RenderApplet {
 	/**
 	 * Exponent on the point count in the target level, kept within [0.75, 1.5].
 	 */
-	void adjustTilt(float delta) {
-		tilt = max(min(tilt + delta, 1.5f), 0.75f);
+	void adjustExponent(float delta) {
+		levelExponent = max(min(levelExponent + delta, 1.5f), 0.75f);
 		dirty = true;
 		needsRedraw = true;
 	}
@@ -446,13 +445,13 @@ public class base26oop extends RenderApplet {
 			// Period, '>' or code 39 steps forward one letter, stopping at 25.
 			letterScroll.moveTo(min(letterScroll.position += 1.0f, 25.0f));
 		} else if (key == 61 || key == 43) {
-			adjustZoom(-0.15f);
+			adjustSpacing(-0.15f);
 		} else if (key == 45 || key == 95) {
-			adjustZoom(0.15f);
+			adjustSpacing(0.15f);
 		} else if (key == 91) {
-			adjustTilt(-0.05f);
+			adjustExponent(-0.05f);
 		} else if (key == 93) {
-			adjustTilt(0.05f);
+			adjustExponent(0.05f);
 		} else if (key == 32) {
 			toggleAutoRotate();
 		}

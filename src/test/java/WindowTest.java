@@ -158,46 +158,46 @@ class WindowTest {
 	@Test
 	void sliceSpacingStaysWithinBounds() {
 		click("resMinus");
-		assertEquals(0.8f, app.zoom, 1e-5f);
+		assertEquals(0.8f, app.sliceSpacing, 1e-5f);
 		click("resPlus");
 		press('=');
-		assertEquals(0.6f, app.zoom, 1e-5f);
+		assertEquals(0.6f, app.sliceSpacing, 1e-5f);
 		for (int i = 0; i < 12; i++)
 			press('_');
-		assertEquals(2, app.zoom);
+		assertEquals(2, app.sliceSpacing);
 		press('+');
-		assertEquals(1.85f, app.zoom, 1e-5f);
+		assertEquals(1.85f, app.sliceSpacing, 1e-5f);
 	}
 
 	@Test
 	void contourLevelStaysWithinBounds() {
 		click("isoMinus");
-		assertEquals(1.2f, app.tilt, 1e-5f);
+		assertEquals(1.2f, app.levelExponent, 1e-5f);
 		click("isoPlus");
 		for (int i = 0; i < 8; i++)
 			press(']');
-		assertEquals(1.5f, app.tilt);
+		assertEquals(1.5f, app.levelExponent);
 		for (int i = 0; i < 20; i++)
 			press('[');
-		assertEquals(0.75f, app.tilt);
+		assertEquals(0.75f, app.levelExponent);
 	}
 
 	@Test
 	void levelAndScrollCloseAFractionAndSnapNearTheTarget() {
 		app.contours.totalWeight = 10000;
 		app.contours.pointCount = 0;
-		app.viewAngle = 0;
+		app.isoLevel = 0;
 		app.letterScroll.damping = 0;
 		app.letterScroll.moveTo(4);
-		app.viewAngle = 0;
-		assertTrue(app.animateAngle());
-		assertEquals(45, app.viewAngle, 1e-4f);
+		app.isoLevel = 0;
+		assertTrue(app.animateLevel());
+		assertEquals(45, app.isoLevel, 1e-4f);
 		assertEquals(0.8f, app.letterScroll.damping, 1e-5f);
-		app.viewAngle = 99.6f;
-		assertTrue(app.animateAngle());
-		assertEquals(100, app.viewAngle);
+		app.isoLevel = 99.6f;
+		assertTrue(app.animateLevel());
+		assertEquals(100, app.isoLevel);
 		assertEquals(4, app.letterScroll.damping);
-		assertFalse(app.animateAngle());
+		assertFalse(app.animateLevel());
 	}
 
 	@Test

@@ -24,9 +24,9 @@ public class base26oop extends RenderApplet {
 			usageShown = false;
 	float sliceSpacing = 0.65f, isoLevel = 25, levelExponent = 1.25f;
 	float baseWeight = 150, weightScale = 200;
-	float yawBase = 2.88f, pitchBase = -0.64f, yaw, pitch;
+	float pitchBase = 2.88f, yawBase = -0.64f, pitch, yaw;
 	float phase = 0, orbitRadius = 0.1f;
-	float centerX = 240, centerY = 396, dragStartY, dragStartX;
+	float centerX = 240, centerY = 396, dragStartX, dragStartY;
 	/**
 	 * Four filter bits, all on at start. A word is shown when styleIndex & filterMask is non-zero.
 	 */
@@ -89,20 +89,20 @@ public class base26oop extends RenderApplet {
 		}
 
 		if (dragging) {
-			// dragStartX holds the start mouseY, so vertical drag changes yaw and horizontal drag
-			// changes pitch. The offset from the drag start is added every frame, so holding the
-			// mouse still keeps turning at that speed. Yaw stays within [2.2, 3.5].
-			yawBase = min(max(yawBase + (dragStartX - mouseY) * 0.0007f, 2.2f), 3.5f);
-			pitchBase += (dragStartY - mouseX) * 0.0007f;
+			// Vertical drag changes pitch and horizontal drag changes yaw. The offset from the drag
+			// start is added every frame, so holding the mouse still keeps turning at that speed.
+			// Pitch stays within [2.2, 3.5].
+			pitchBase = min(max(pitchBase + (dragStartY - mouseY) * 0.0007f, 2.2f), 3.5f);
+			yawBase += (dragStartX - mouseX) * 0.0007f;
 			needsRedraw = true;
 		}
 
-		yaw = yawBase;
 		pitch = pitchBase;
+		yaw = yawBase;
 
 		if (autoRotate) {
-			yaw += orbitRadius * cos(phase);
-			pitch += orbitRadius * sin(phase);
+			pitch += orbitRadius * cos(phase);
+			yaw += orbitRadius * sin(phase);
 			// The orbit pauses while a word is hovered, so the point stays under the cursor.
 			phase += hoveredWord != null ? 0 : 0.02f;
 			needsRedraw = true;
@@ -120,8 +120,8 @@ public class base26oop extends RenderApplet {
 
 			pushMatrix();
 			translate(centerX, centerY, 0);
-			rotateX(yaw);
-			rotateY(pitch);
+			rotateX(pitch);
+			rotateY(yaw);
 			scale(11.0f);
 
 			// Cleared before drawing because drawWordsAt detects hover again while it draws each
@@ -364,11 +364,11 @@ public class base26oop extends RenderApplet {
 	void toggleAutoRotate() {
 		autoRotate = !autoRotate;
 		if (autoRotate == false) {
-			yawBase = yaw;
 			pitchBase = pitch;
+			yawBase = yaw;
 		} else {
-			yawBase -= orbitRadius * cos(phase);
-			pitchBase -= orbitRadius * sin(phase);
+			pitchBase -= orbitRadius * cos(phase);
+			yawBase -= orbitRadius * sin(phase);
 		}
 	}
 
@@ -378,13 +378,12 @@ public class base26oop extends RenderApplet {
 	}
 
 	/**
-	 * Stores the points crosswise, to match the use in renderFrame. No drag starts while a word is
-	 * under the cursor.
+	 * No drag starts while a word is under the cursor.
 	 */
 	void startDrag() {
 		if (hoveredWord == null) {
-			dragStartY = mouseX;
-			dragStartX = mouseY;
+			dragStartX = mouseX;
+			dragStartY = mouseY;
 			dragging = true;
 		}
 	}

@@ -94,7 +94,7 @@ class WindowTest {
 	}
 
 	@Test
-	void draggingTurnsYawWithinBoundsAndPitch() {
+	void draggingTurnsPitchWithinBoundsAndYaw() {
 		app.mouseX = 480;
 		app.mouseY = 590;
 		app.startDrag();
@@ -102,23 +102,23 @@ class WindowTest {
 		app.mouseY = 490;
 		for (int i = 0; i < 30; i++)
 			app.renderFrame();
-		assertEquals(3.5f, app.yawBase);
-		assertTrue(app.pitchBase > 0);
+		assertEquals(3.5f, app.pitchBase);
+		assertTrue(app.yawBase > 0);
 		app.mouseY = 690;
 		for (int i = 0; i < 30; i++)
 			app.renderFrame();
 		app.endDrag();
-		assertEquals(2.2f, app.yawBase);
+		assertEquals(2.2f, app.pitchBase);
 		assertFalse(app.dragging);
 	}
 
 	@Test
 	void autoRotationTogglesWithoutAJump() {
-		float yaw = app.yaw;
+		float pitch = app.pitch;
 		click("autoR");
 		assertFalse(app.autoRotate);
 		app.renderFrame();
-		assertEquals(yaw, app.yaw);
+		assertEquals(pitch, app.pitch);
 		press(' ');
 		assertTrue(app.autoRotate);
 	}

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 class WordGrid {
 	WordPoint[][] wordsByLetter;
 	int[] wordCounts;
-	float damping, stepRate, position;
+	float easedPosition, stepRate, position;
 
 	final base26oop owner;
 
@@ -25,7 +25,7 @@ class WordGrid {
 		wordCounts = new int[26];
 		int letterIdx = 0, wordPoolIdx = 0;
 		char prevLetter = 0;
-		Hashtable hashtable = new Hashtable(words.length / 2);
+		Hashtable pointCounts = new Hashtable(words.length / 2);
 
 		for (int i = 0; i < words.length; i++) {
 			if (words[i].charAt(0) != prevLetter) {
@@ -40,12 +40,12 @@ class WordGrid {
 			// point.
 			String key = words[i].substring(1, 4);
 
-			if (!hashtable.containsKey(key)) {
-				hashtable.put(key, new Integer(1));
+			if (!pointCounts.containsKey(key)) {
+				pointCounts.put(key, new Integer(1));
 			} else {
-				int count = ((Integer) hashtable.get(key)).intValue();
-				hashtable.remove(key);
-				hashtable.put(key, new Integer(count + 1));
+				int count = ((Integer) pointCounts.get(key)).intValue();
+				pointCounts.remove(key);
+				pointCounts.put(key, new Integer(count + 1));
 			}
 
 			wordsByLetter[letterIdx][wordPoolIdx++] = new WordPoint(owner,
@@ -56,7 +56,7 @@ class WordGrid {
 		}
 
 		owner.log("total words: " + words.length);
-		owner.log("unique points: " + hashtable.size());
+		owner.log("unique points: " + pointCounts.size());
 
 		// words sharing the same last three letters get a larger size
 		for (int i = 0; i < 26; i++) {
@@ -64,7 +64,7 @@ class WordGrid {
 				// For example, 3 words sharing a point give 150 + 200*3 = 750.
 				wordsByLetter[i][j].size = owner.baseWeight
 						+ owner.weightScale
-								* ((Integer) hashtable
+								* ((Integer) pointCounts
 										.get(wordsByLetter[i][j].info.word.substring(1,
 												4))).intValue();
 			}
@@ -80,13 +80,13 @@ class WordGrid {
 	 * Nudging isoLevel forces animateLevel to run even when its target is unchanged.
 	 */
 	void moveTo(float pos) {
-		stepRate = owner.max(1 / (owner.abs(pos - damping) + 1), 0.2f);
+		stepRate = owner.max(1 / (owner.abs(pos - easedPosition) + 1), 0.2f);
 		position = pos;
 		owner.isoLevel -= 0.5f;
 	}
 
 	private final void resetState() {
-		damping = 0.1f;
+		easedPosition = 0.1f;
 		stepRate = 0.5f;
 		position = 0;
 	}

@@ -130,7 +130,7 @@ public class base26oop extends RenderApplet {
 
 			// Must run before drawWordGrid, which reads the new hoveredWord, and before march,
 			// which needs the points passed to setPoints here.
-			drawWordsAt(letterScroll.damping);
+			drawWordsAt(letterScroll.easedPosition);
 
 			drawWordGrid();
 
@@ -148,7 +148,7 @@ public class base26oop extends RenderApplet {
 				hoveredWord.drawLabel();
 
 			((LetterButton) controls.findControl("initial"))
-					.setSrcY((int) (letterScroll.damping * 60));
+					.setSrcY((int) (letterScroll.easedPosition * 60));
 
 			controls.paintAll();
 
@@ -165,10 +165,10 @@ public class base26oop extends RenderApplet {
 		// at levelExponent 1.25 give 100 + 132.9 = 232.9.
 		float targetLevel = sqrt(contours.totalWeight) + pow(contours.pointCount, levelExponent);
 
-		if (isoLevel == targetLevel && !(abs(letterScroll.position - letterScroll.damping) > 0.01f)) {
+		if (isoLevel == targetLevel && !(abs(letterScroll.position - letterScroll.easedPosition) > 0.01f)) {
 			return false;
 		} else {
-			letterScroll.damping += (letterScroll.position - letterScroll.damping)
+			letterScroll.easedPosition += (letterScroll.position - letterScroll.easedPosition)
 					* letterScroll.stepRate;
 
 			// Closes 45% of the gap each frame. Within 0.49 both the level and the scroll snap to
@@ -176,7 +176,7 @@ public class base26oop extends RenderApplet {
 			if (abs(targetLevel - isoLevel) > 0.49f) {
 				isoLevel += (targetLevel - isoLevel) * 0.45f;
 			} else {
-				letterScroll.damping = letterScroll.position;
+				letterScroll.easedPosition = letterScroll.position;
 				isoLevel = targetLevel;
 			}
 

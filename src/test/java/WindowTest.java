@@ -68,9 +68,9 @@ class WindowTest {
 		click("nextIni");
 		click("nextIni");
 		assertEquals(25, app.letterScroll.position);
-		for (int i = 0; i < 200 && app.letterScroll.damping != 25; i++)
+		for (int i = 0; i < 200 && app.letterScroll.easedPosition != 25; i++)
 			app.renderFrame();
-		assertEquals(25, app.letterScroll.damping);
+		assertEquals(25, app.letterScroll.easedPosition);
 	}
 
 	@Test
@@ -187,16 +187,16 @@ class WindowTest {
 		app.contours.totalWeight = 10000;
 		app.contours.pointCount = 0;
 		app.isoLevel = 0;
-		app.letterScroll.damping = 0;
+		app.letterScroll.easedPosition = 0;
 		app.letterScroll.moveTo(4);
 		app.isoLevel = 0;
 		assertTrue(app.animateLevel());
 		assertEquals(45, app.isoLevel, 1e-4f);
-		assertEquals(0.8f, app.letterScroll.damping, 1e-5f);
+		assertEquals(0.8f, app.letterScroll.easedPosition, 1e-5f);
 		app.isoLevel = 99.6f;
 		assertTrue(app.animateLevel());
 		assertEquals(100, app.isoLevel);
-		assertEquals(4, app.letterScroll.damping);
+		assertEquals(4, app.letterScroll.easedPosition);
 		assertFalse(app.animateLevel());
 	}
 

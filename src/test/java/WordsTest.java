@@ -44,7 +44,7 @@ class WordsTest {
 	@Test
 	void longerJumpsEaseMoreSlowly() {
 		WordGrid grid = new WordGrid(owner);
-		grid.damping = 0;
+		grid.easedPosition = 0;
 		grid.moveTo(1);
 		assertEquals(0.5f, grid.stepRate);
 		grid.moveTo(9);

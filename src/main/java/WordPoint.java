@@ -1,7 +1,7 @@
 class WordPoint {
 	float x, y, z, weight, size;
 	int screenX, screenY;
-	boolean visible;
+	boolean hovered;
 	WordInfo info;
 
 	final base26oop owner;
@@ -17,14 +17,14 @@ class WordPoint {
 
 		screenX = (int) owner.screenX(0, 0, 0);
 		screenY = (int) owner.screenY(0, 0, 0);
-		visible = (owner.abs(owner.mouseX - screenX) + owner.abs(owner.mouseY - screenY) < owner.hitRadius);
-		if (visible) {
+		hovered = (owner.abs(owner.mouseX - screenX) + owner.abs(owner.mouseY - screenY) < owner.hitRadius);
+		if (hovered) {
 
 			if (owner.hoveredWord != null)
-				visible = (owner.screenZ(x, y, z) < owner.screenZ(owner.hoveredWord.x, owner.hoveredWord.y,
+				hovered = (owner.screenZ(x, y, z) < owner.screenZ(owner.hoveredWord.x, owner.hoveredWord.y,
 						owner.hoveredWord.z));
 
-			if (visible) {
+			if (hovered) {
 
 				owner.stroke(0);
 				owner.beginShape(32);
@@ -51,7 +51,7 @@ class WordPoint {
 			}
 		}
 
-		if (!visible) {
+		if (!hovered) {
 			int color = WordStyles.colors[info.styleIndex];
 			owner.fill((color >> 16), (color >> 8) & 0xff, (color) & 0xff);
 		}

@@ -242,62 +242,61 @@ public class base26oop extends RenderApplet {
 	}
 
 	/**
-	 * z is the fractional scroll position. It blends the group for initial i with the next group,
-	 * wrapping 25 to 0. At z=3.3 the groups are 3 and 4 with factors 0.7 and 0.3, and fades 0.231
-	 * and 0.099. A group whose factor is 0.1 or less is skipped.
+	 * position is the fractional scroll position. It blends the group for initial i with the next
+	 * group, wrapping 25 to 0. At position 3.3 the groups are 3 and 4 with factors 0.7 and 0.3, and
+	 * fades 0.231 and 0.099. A group whose factor is 0.1 or less is skipped.
 	 */
-	void drawWordsAt(float z) {
-		int i = (int) z;
+	void drawWordsAt(float position) {
+		int i = (int) position;
 		int j = (i + 1) % 26;
-		float zz = z - i;
-		float a = 1 - zz;
-		float fade = a * 0.33f;
+		float factor2 = position - i;
+		float factor1 = 1 - factor2;
+		float fade = factor1 * 0.33f;
 
 		WordPoint[] points1 = letterScroll.wordsByLetter[i];
 		int count1 = 0;
-		if (a > 0.1f)
+		if (factor1 > 0.1f)
 			count1 = letterScroll.wordCounts[i];
 
 		WordPoint[] points2 = null;
 		int count2 = 0;
-		if (zz > 0.1f)
+		if (factor2 > 0.1f)
 			count2 = letterScroll.wordCounts[j];
 
 		// Sized for every word in both groups. Filtered-out words leave trailing slots empty, so k
 		// is passed as the count, not the length.
-		int bufferSize = count1 + count2;
-		WordPoint[] buffer = new WordPoint[bufferSize];
+		WordPoint[] buffer = new WordPoint[count1 + count2];
 		int k = 0;
-		float sumSize = 0;
+		float sumWeight = 0;
 
-		if (a > 0.1f) {
+		if (factor1 > 0.1f) {
 			for (int j2 = 0; j2 < letterScroll.wordCounts[i]; j2++) {
 				if ((points1[j2].info.styleIndex & filterMask) > 0) {
-					float weight = a * points1[j2].size;
+					float weight = factor1 * points1[j2].size;
 					points1[j2].weight = weight;
 					points1[j2].drawWord(fade);
 					buffer[k++] = points1[j2];
-					sumSize += weight;
+					sumWeight += weight;
 				}
 			}
 		}
 
-		if (zz > 0.1f) {
-			fade = zz * 0.33f;
+		if (factor2 > 0.1f) {
+			fade = factor2 * 0.33f;
 			points2 = letterScroll.wordsByLetter[j];
 			for (int j2 = 0; j2 < letterScroll.wordCounts[j]; j2++) {
 				if ((points2[j2].info.styleIndex & filterMask) > 0) {
-					float weight = zz * points2[j2].size;
+					float weight = factor2 * points2[j2].size;
 					points2[j2].weight = weight;
 					points2[j2].drawWord(fade);
 					buffer[k++] = points2[j2];
-					sumSize += weight;
+					sumWeight += weight;
 				}
 			}
 		}
 
 		// The summed weight feeds animateLevel's target.
-		contours.setPoints(buffer, k, sumSize);
+		contours.setPoints(buffer, k, sumWeight);
 
 		harmonyFont.setColor(0xffffff);
 		harmonyFont.drawText(canvas, "words: " + formatNumber(contours.pointCount, 3), 223, 70, true);

@@ -108,12 +108,9 @@ public class base26oop extends RenderApplet {
 			needsRedraw = true;
 		}
 
-		boolean willRedraw = false;
 		// dirty stays true while the level or scroll is still easing, so contours are re-marched
 		// on every frame of the animation.
-		if (dirty || animateLevel())
-			willRedraw = true;
-		dirty = willRedraw;
+		dirty = dirty || animateLevel();
 
 		if (dirty || needsRedraw) {
 			background(background);
@@ -193,9 +190,8 @@ public class base26oop extends RenderApplet {
 		leaderFont.setColor(0x777777);
 		int c = 'A';
 		// Rows -13..12 are centred on 0, matching the -13 offset in WordPoint.drawWord.
-		int l = -13, h = 13, j = 0;
-		for (int a = l; a < h; a++) {
-			int b = j - 14;
+		for (int a = -13; a < 13; a++) {
+			int b = -14;
 			stroke(0.0f, 20.0f);
 			if (hoveredWord != null) {
 				// Subtracting 32 turns the lowercase letter into the uppercase code held in c.
@@ -220,8 +216,8 @@ public class base26oop extends RenderApplet {
 		harmonyFont.setColor(0x444444);
 		leaderFont.setColor(0x444444);
 		c = 'A';
-		for (int a = l; a < h; a++) {
-			int b = j - 14;
+		for (int a = -13; a < 13; a++) {
+			int b = -14;
 			stroke(0.0f, 20.0f);
 			if (hoveredWord != null) {
 				if (hoveredWord.info.word.charAt(1) - 32 == c) {
@@ -362,7 +358,7 @@ public class base26oop extends RenderApplet {
 	 */
 	void toggleAutoRotate() {
 		autoRotate = !autoRotate;
-		if (autoRotate == false) {
+		if (!autoRotate) {
 			pitchBase = pitch;
 			yawBase = yaw;
 		} else {
@@ -546,8 +542,7 @@ public class base26oop extends RenderApplet {
 			int width, height;
 
 			byte[] b = loadBytes(filename);
-			int len = b.length;
-			reportLoaded(len);
+			reportLoaded(b.length);
 			Image img = Toolkit.getDefaultToolkit().createImage(b);
 			MediaTracker mt = new MediaTracker(this);
 			mt.addImage(img, 0);
@@ -574,7 +569,7 @@ public class base26oop extends RenderApplet {
 			// A GIF with any pixel whose alpha is not 0xFF gets stride 2. All others keep 1.
 			if (filename.toLowerCase().endsWith(".gif")) {
 				for (int i = 0; i < buffer.length; i++) {
-					if (((buffer[i]) & 0xff000000) != 0xff000000) {
+					if ((buffer[i] & 0xff000000) != 0xff000000) {
 						bmp.stride = 2;
 						break;
 					}

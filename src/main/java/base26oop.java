@@ -1,6 +1,7 @@
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.awt.image.PixelGrabber;
 
 /**
@@ -400,8 +401,7 @@ public class base26oop extends RenderApplet {
 	}
 
 	void keyPressed() {
-		// Key codes 16 and 18 are Shift and Alt in java.awt.event.KeyEvent.
-		if (key == 16 || key == 16 || key == 18)
+		if (key == KeyEvent.VK_SHIFT || key == KeyEvent.VK_ALT)
 			return;
 
 		// '?' or '/' opens the help screen unless it is already shown
@@ -432,11 +432,11 @@ public class base26oop extends RenderApplet {
 				((FilterToggle) filterToggles[i]).setSelected(true);
 			dirty = true;
 			needsRedraw = true;
-		} else if (key == 44 || key == 60 || key == 37) {
-			// Comma, '<' or code 37 steps back one letter, stopping at 0.
+		} else if (key == 44 || key == 60 || key == KeyEvent.VK_LEFT) {
+			// Comma, '<' or the left arrow steps back one letter, stopping at 0.
 			letterScroll.moveTo(max(letterScroll.position -= 1.0f, 0.0f));
-		} else if (key == 46 || key == 62 || key == 39) {
-			// Period, '>' or code 39 steps forward one letter, stopping at 25.
+		} else if (key == 46 || key == 62 || key == KeyEvent.VK_RIGHT) {
+			// Period, '>' or the right arrow steps forward one letter, stopping at 25.
 			letterScroll.moveTo(min(letterScroll.position += 1.0f, 25.0f));
 		} else if (key == 61 || key == 43) {
 			adjustSpacing(-0.15f);

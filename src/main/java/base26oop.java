@@ -490,7 +490,7 @@ public class base26oop extends RenderApplet {
 
 	// box blur over the pixel buffer, wrapping at the edges
 	void blurPixels(int iterations) {
-		int k, i, up, down, right, left, j, c2, l, n, m, u;
+		int k, i, up, down, right, left, j, center, l, leftPixel, rightPixel, upPixel;
 		// Runs iterations+1 passes, so blurPixels(3) makes four. Blurring is in place, so
 		// neighbours to the left and above are already blurred within a pass.
 		for (k = 0; k <= iterations; k++) {
@@ -513,17 +513,20 @@ public class base26oop extends RenderApplet {
 					} else {
 						right = -w;
 					}
-					c2 = pixels[i];
-					n = pixels[i + left];
-					m = pixels[i + right];
-					u = pixels[i + up];
-					int i2 = pixels[i + down];
+					center = pixels[i];
+					leftPixel = pixels[i + left];
+					rightPixel = pixels[i + right];
+					upPixel = pixels[i + up];
+					int downPixel = pixels[i + down];
 					int r, g, b;
-					r = (((n >> 16) & 0xFF) + ((m >> 16) & 0xFF) + ((c2 >> 16) & 0xFF)
-							+ ((u >> 16) & 0xFF) + ((i2 >> 16) & 0xFF)) / 5;
-					g = (((n >> 8) & 0xFF) + ((m >> 8) & 0xFF) + ((c2 >> 8) & 0xFF)
-							+ ((u >> 8) & 0xFF) + ((i2 >> 8) & 0xFF)) / 5;
-					b = ((n & 0xFF) + (m & 0xFF) + (c2 & 0xFF) + (u & 0xFF) + (i2 & 0xFF)) / 5;
+					r = (((leftPixel >> 16) & 0xFF) + ((rightPixel >> 16) & 0xFF)
+							+ ((center >> 16) & 0xFF) + ((upPixel >> 16) & 0xFF)
+							+ ((downPixel >> 16) & 0xFF)) / 5;
+					g = (((leftPixel >> 8) & 0xFF) + ((rightPixel >> 8) & 0xFF)
+							+ ((center >> 8) & 0xFF) + ((upPixel >> 8) & 0xFF)
+							+ ((downPixel >> 8) & 0xFF)) / 5;
+					b = ((leftPixel & 0xFF) + (rightPixel & 0xFF) + (center & 0xFF)
+							+ (upPixel & 0xFF) + (downPixel & 0xFF)) / 5;
 					// Alpha is written as 0.
 					pixels[i++] = (r << 16) + (g << 8) + b;
 				}

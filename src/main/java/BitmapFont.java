@@ -41,11 +41,12 @@ class BitmapFont {
 		}
 	}
 
-	void drawText(ImageBuffer buffer, String s, int x, int y, boolean b) {
-		drawTextWrapped(buffer, s, x, y, -1, b);
+	void drawText(ImageBuffer buffer, String s, int x, int y, boolean writeDepth) {
+		drawTextWrapped(buffer, s, x, y, -1, writeDepth);
 	}
 
-	void drawTextWrapped(ImageBuffer buffer, String s, int x, int y, int wrapWidth, boolean b) {
+	void drawTextWrapped(ImageBuffer buffer, String s, int x, int y, int wrapWidth,
+			boolean writeDepth) {
 
 		int a = 0, py = y, k = 0;
 
@@ -60,7 +61,7 @@ class BitmapFont {
 			}
 
 			if (k != '\n') {
-				drawGlyph(buffer, k - 32, x + a, py, b);
+				drawGlyph(buffer, k - 32, x + a, py, writeDepth);
 				a += glyphWidths[k - 32];
 			}
 		}
@@ -79,21 +80,21 @@ class BitmapFont {
 		loadSheet(imagePath);
 		glyphHeight = sheet.height;
 		lineSpacing = glyphHeight;
-		int i, a = 0, x = 0, mgc = 0;
+		int i, a = 0, x = 0, maxGlyphWidth = 0;
 
 		// red marker pixels in the first row end each glyph
 		for (i = 0; i < sheet.width; i++) {
 			a++;
 			if (sheet.pixels[i] == 0xFFFF0000) {
 				glyphWidths[glyphCount++] = a;
-				if (a > mgc)
-					mgc = a;
+				if (a > maxGlyphWidth)
+					maxGlyphWidth = a;
 				a = 0;
 			}
 		}
 
 		// Each glyph is packed at its own width, and the rows are sized to the widest glyph.
-		glyphPixels = new int[glyphCount][mgc * glyphHeight];
+		glyphPixels = new int[glyphCount][maxGlyphWidth * glyphHeight];
 
 		for (i = 0; i < glyphCount; i++) {
 			for (a = 0; a < glyphWidths[i] * glyphHeight; a++)

@@ -13,7 +13,7 @@ public class base26oop extends RenderApplet {
 	WordGrid letterScroll;
 	ContourMap contours;
 	ControlPanel controls;
-	Control[] filterToggles;
+	FilterToggle[] filterToggles;
 	BitmapFont harmonyFont, leaderFont;
 	WordPoint hoveredWord;
 	ImageBuffer background;
@@ -422,14 +422,14 @@ public class base26oop extends RenderApplet {
 			// digits 1-8 select a filter combination
 			filterMask = key - 48;
 			for (int i = 0; i < 4; i++)
-				((FilterToggle) filterToggles[i]).setSelected((filterMask & 1 << i) > 0);
+				filterToggles[i].setSelected((filterMask & 1 << i) > 0);
 			dirty = true;
 			needsRedraw = true;
 		} else if (key == 57 || key == 48) {
 			// '9' and '0' turn all four filters back on.
 			filterMask = 15;
 			for (int i = 0; i < 4; i++)
-				((FilterToggle) filterToggles[i]).setSelected(true);
+				filterToggles[i].setSelected(true);
 			dirty = true;
 			needsRedraw = true;
 		} else if (key == 44 || key == 60 || key == KeyEvent.VK_LEFT) {

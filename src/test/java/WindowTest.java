@@ -146,7 +146,7 @@ class WindowTest {
 		assertTrue(app.contours.pointCount < app.letterScroll.wordCounts[0]);
 		press('2');
 		assertEquals(2, app.filterMask);
-		assertFalse(((FilterToggle) app.filterToggles[0]).selected);
+		assertFalse(app.filterToggles[0].selected);
 		app.renderFrame();
 		assertEquals(countShown(0), app.contours.pointCount);
 		press('0');

@@ -98,8 +98,8 @@ public class base26oop extends RenderApplet {
 			needsRedraw = true;
 		}
 
-		pitch = pitchBase;
 		yaw = yawBase;
+		pitch = pitchBase;
 
 		if (autoRotate) {
 			pitch += orbitRadius * cos(phase);
@@ -360,8 +360,8 @@ public class base26oop extends RenderApplet {
 	void toggleAutoRotate() {
 		autoRotate = !autoRotate;
 		if (!autoRotate) {
-			pitchBase = pitch;
 			yawBase = yaw;
+			pitchBase = pitch;
 		} else {
 			pitchBase -= orbitRadius * cos(phase);
 			yawBase -= orbitRadius * sin(phase);
